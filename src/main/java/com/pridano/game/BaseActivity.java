@@ -275,7 +275,17 @@ public abstract class BaseActivity extends Cocos2dxActivity{
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								Callback2JS(JsPlatObj, PlatExitGame, 1, "exitgame success");
-								System.exit(0);
+								// Exit is queued behind the callback, with the same delay and on the
+								// same GL thread, so script receives exitGameCB before the process ends.
+								new Handler(activity.getMainLooper()).postDelayed(new Runnable() {
+									public void run() {
+										activity.runOnGLThread(new Runnable() {
+											public void run() {
+												System.exit(0);
+											}
+										});
+									}
+								}, 500);
 							}
 						})
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1,0 +1,8 @@
+package com.fendedex.model;
+
+class StringUtils {
+
+    static boolean isNotEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
+}
