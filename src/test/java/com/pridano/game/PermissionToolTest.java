@@ -81,8 +81,13 @@ public class PermissionToolTest {
 
 	@Test
 	public void belowAndroid6IsSuccessWithoutAsking() {
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
-		request(PermissionTool.LAN_EN);
+		try {
+			request(PermissionTool.LAN_EN);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 		assertNull(shadowOf(activity).getLastRequestedPermission());
 		assertEquals(List.of(PermissionTool.PermissionRequestCB.SUCCESS), results);
 	}
