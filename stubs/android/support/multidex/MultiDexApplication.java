@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's MultiDexApplication (served only as an AAR): the
-// platform loads every dex file itself from API 21 on, so it is a plain Application.
+// Stand-in for the Android support library's MultiDexApplication (served only as an AAR): a plain
+// Application, as this build has no secondary dex files for it to load.
 package android.support.multidex;
 
 import android.app.Application;
