@@ -243,11 +243,18 @@ public abstract class BaseActivity extends Cocos2dxActivity{
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
 					InputStream in = conn.getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(in);
-					in.close();
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					FileOutputStream fos = new FileOutputStream(path);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					} finally {
+						fos.close();
+					}
 					
 					JSONObject json = new JSONObject();
 					json.put("url", picurl);
