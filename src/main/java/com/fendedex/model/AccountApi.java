@@ -190,7 +190,7 @@ class AccountApi {
             list.add(new NameValuePair("unid", unid));
             list.add(new NameValuePair("deviceid", deviceid));
             // limit is always sent as "true"; only fetch varies with the caller.
-            list.add(new NameValuePair("limit", Boolean.valueOf(true).toString()));
+            list.add(new NameValuePair("limit", String.valueOf(true)));
             list.add(new NameValuePair("fetch", String.valueOf(fetch)));
             list.add(new NameValuePair("version", version));
             String url = buildUrl("restoredata.json");
